@@ -1455,9 +1455,10 @@ final public class Sprite{
 				if ((tmp & colorAt(j + 1, i)) != 0 && (tmp & colorAt(j + 2, i)) != 0){
 					byte nos = 0;
 					byte[] mRec = matches[matchCount++];
-					// Extends the run as far as it goes and moves j past it, so cells already in
-					// this run start no second record. Byte [0] of a record holds its length, and
-					// the cells follow from [1] as row*8+column. Its 65 bytes fit all 64 cells.
+					// Extends the run as far as it goes and leaves j on its last cell, so cells
+					// already in this run start no second record and the for loop goes on from the
+					// first cell past it. Byte [0] of a record holds its length, and the cells
+					// follow from [1] as row*8+column. Its 65 bytes fit all 64 cells.
 					while ((tmp & colorAt(j, i)) != 0){
 						mRec[nos + 1] = (byte)(i * 8 + j);
 						j++;
@@ -1465,6 +1466,7 @@ final public class Sprite{
 					}
 
 					mRec[0] = nos;
+					j--;
 				}
 			}
 		}
@@ -1487,6 +1489,7 @@ final public class Sprite{
 					}
 
 					mRec[0] = nos;
+					i--;
 				}
 			}
 		}
