@@ -37,6 +37,7 @@ final public class Game extends MIDlet{
 	public static int menuItem;
 	// The results screen: [0] the score just made, [1..5] the top five of its mode.
 	public static int[] results = new int[6];
+	private static final String[][] MENUS = {{"Normal game", "Time attack"}, {"Play again", "Title"}};
 
 	protected void startApp(){
 		Display display = Display.getDisplay(this);
@@ -87,9 +88,7 @@ final public class Game extends MIDlet{
 			}
 		}
 
-		frameTable = new byte[readShort()];
-		System.arraycopy(data, position, frameTable, 0, frameTable.length);
-		position += frameTable.length;
+		frameTable = readBytes();
 
 		n = readShort();
 		dataBlocks = new byte[n][];
@@ -99,10 +98,16 @@ final public class Game extends MIDlet{
 			for (int j = 0; j < animRanges[i].length; j++){
 				animRanges[i][j] = readShort();
 			}
-			dataBlocks[i] = new byte[readShort()];
-			System.arraycopy(data, position, dataBlocks[i], 0, dataBlocks[i].length);
-			position += dataBlocks[i].length;
+			dataBlocks[i] = readBytes();
 		}
+	}
+
+	// a short length, then that many bytes
+	private static byte[] readBytes(){
+		byte[] bytes = new byte[readShort()];
+		System.arraycopy(data, position, bytes, 0, bytes.length);
+		position += bytes.length;
+		return bytes;
 	}
 
 	public static short readShort(){
@@ -245,7 +250,7 @@ final public class Game extends MIDlet{
 			}
 		}
 
-		String[] items = screen == 8 ? new String[]{"Play again", "Title"} : new String[]{"Normal game", "Time attack"};
+		String[] items = MENUS[screen == 8 ? 1 : 0];
 		for (int i = 0; i < 2; i++){
 			y += 20;
 			graphics.setColor(i == menuItem ? 0xffff00 : 0x808080);
