@@ -146,8 +146,7 @@ public class GameTest{
 	}
 
 	@Test
-	public void twoTouchingRunsInARowClearAtOnce() throws Exception{
-
+	public void twoTouchingRunsInARowOrAColumnClearAtOnce() throws Exception{
 		play(false);
 		String[] rows = ONE_MOVE.clone();
 		rows[0] = "00101160";
@@ -158,6 +157,16 @@ public class GameTest{
 		press(action(Canvas.RIGHT));
 		waitFor("the clear", () -> Sprite.scoreSprite.value != 0);
 		// 0 0 0 gives 10, then 1 1 1 raises the chain to six cells: 70 - 10
+		assertEquals(70, Sprite.scoreSprite.value);
+
+		// the same down column 0: swapping rows 2 and 3 makes 0 0 0 over 1 1 1
+		play(false);
+		setBoard(new String[]{"02234560", "03456012", "15601234", "00123456", "12345601", "14560123", "56012345", "01234560"});
+		press(action(Canvas.DOWN));
+		press(action(Canvas.DOWN));
+		press(action(Canvas.FIRE));
+		press(action(Canvas.DOWN));
+		waitFor("the clear", () -> Sprite.scoreSprite.value != 0);
 		assertEquals(70, Sprite.scoreSprite.value);
 	}
 

@@ -1381,7 +1381,7 @@ final public class Sprite{
 					}
 				}
 
-				if (board[row][col] == 255){
+				if ((board[row][col] & 0x000000ff) == 255){
 					sound = 2;
 				}
 
