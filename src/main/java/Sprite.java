@@ -147,7 +147,7 @@ final public class Sprite{
 		short header = Game.readShort();
 		x = Game.readShort();
 		y = Game.readShort();
-		Game.data = Game.dataBlocks[animSet = (short)Game.lowByte(header)];
+		Game.data = Game.dataBlocks[Game.lowByte(header)];
 		Game.position = Game.dataStart;
 		type = Game.imageIndex(Game.readByte());
 		kind = (short)(header >> 8);
@@ -203,7 +203,7 @@ final public class Sprite{
 
 					// 数字を下の桁から右から左へ描く
 					do{
-						Game.drawImage(type, (short)(temp % 10), x_, y_);
+						Game.drawImage(type, temp % 10, x_, y_);
 						x_ -= w;
 					} while ((temp /= 10) > 0);
 				}
@@ -243,7 +243,7 @@ final public class Sprite{
 		short start = Game.animRanges[animSet][p1 << 1];
 		frameStart = start;
 		frameIndex = start;
-		frame = (short)table[start];
+		frame = table[start];
 		frameEnd = Game.animRanges[animSet][(p1 << 1) + 1];
 	}
 
@@ -251,7 +251,7 @@ final public class Sprite{
 		if (++frameIndex > frameEnd){
 			frameIndex = frameStart;
 		}
-		frame = (short)Game.frameTable[frameIndex];
+		frame = Game.frameTable[frameIndex];
 	}
 
 	private void animateFlash(){
@@ -359,7 +359,7 @@ final public class Sprite{
 				// Direction and fire game actions become keypad 2, 4, 6, 8 and 5, so one switch
 				// serves both the keypad and the direction keys. Star and pound stay as pressed.
 				if (key != Canvas.KEY_STAR && key != Canvas.KEY_POUND){
-					switch (((Canvas)Game.canvas).getGameAction(key)){
+					switch (Game.canvas.getGameAction(key)){
 					case Canvas.UP:
 						key = Canvas.KEY_NUM2;
 						break;
@@ -434,7 +434,6 @@ final public class Sprite{
 
 				case Canvas.KEY_NUM5:
 					selected = !selected;
-					swapTop = -200;
 					swapTop = -200;
 					swapRight = -200;
 					swapLeft = -200;
@@ -811,7 +810,7 @@ final public class Sprite{
 				for (int i = 0; i < 60; i++){
 					// The per-step bubble drift table is built once per game; wobble cycles its
 					// index through all 60 entries.
-					wobbleTable[i] = (byte)(Game.random(3) - 1);
+					wobbleTable[i] = Game.random(3) - 1;
 				}
 
 				wobbleIndex = 0;
@@ -1292,7 +1291,6 @@ final public class Sprite{
 	}// drawTime()
 
 	private static void paintBoard(){
-		int count = 0;
 		int drop = cellHeight * dropStep / 2;
 		short y = boardY;
 		for (int i = 0; i < 8; i++){
