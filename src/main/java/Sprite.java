@@ -1097,11 +1097,11 @@ final public class Sprite{
 
 		int n = clearedCount;
 		while (--n >= 0){
-			byte[] matrix;
-			int p = (matrix = matches[n])[0] + 1;
+			byte[] record;
+			int p = (record = matches[n])[0] + 1;
 			while (--p > 0){
-				flashSprite.x = (short)(boardX + matrix[p] % 8 * cellWidth);
-				flashSprite.y = (short)(boardY + matrix[p] / 8 * cellHeight);
+				flashSprite.x = (short)(boardX + record[p] % 8 * cellWidth);
+				flashSprite.y = (short)(boardY + record[p] / 8 * cellHeight);
 				flashSprite.paint_();
 			}
 		}
@@ -1125,15 +1125,15 @@ final public class Sprite{
 			}
 
 			if (swapLeft > swapRight){
-				int rs = swapLeft;
+				int temp = swapLeft;
 				swapLeft = swapRight;
-				swapRight = rs;
+				swapRight = temp;
 			}
 
 			if (swapTop > swapBottom){
-				int rs = swapTop;
+				int temp = swapTop;
 				swapTop = swapBottom;
-				swapBottom = rs;
+				swapBottom = temp;
 			}
 		}
 
@@ -1162,18 +1162,18 @@ final public class Sprite{
 
 		hintFrame = -1;
 
-		int temp0 = board[cursorY][cursorX];
-		int temp1 = board[targetY][targetX];
+		int cursorPiece = board[cursorY][cursorX];
+		int targetPiece = board[targetY][targetX];
 
 		// The board is already swapped, so board[cursor] holds the target's old piece, and each
 		// piece is drawn from its old cell. swapForward means the target lies right of or below
 		// the cursor.
 		if (swapForward){
-			Game.drawImage((short)((temp1 & 0x00ff0000) >> 16), 0, (short)(boardX + swapLeft), (short)(boardY + swapTop));
-			Game.drawImage((short)((temp0 & 0x00ff0000) >> 16), 0, (short)(boardX + swapRight), (short)(boardY + swapBottom));
+			Game.drawImage((short)((targetPiece & 0x00ff0000) >> 16), 0, (short)(boardX + swapLeft), (short)(boardY + swapTop));
+			Game.drawImage((short)((cursorPiece & 0x00ff0000) >> 16), 0, (short)(boardX + swapRight), (short)(boardY + swapBottom));
 		}else{
-			Game.drawImage((short)((temp0 & 0x00ff0000) >> 16), 0, (short)(boardX + swapLeft), (short)(boardY + swapTop));
-			Game.drawImage((short)((temp1 & 0x00ff0000) >> 16), 0, (short)(boardX + swapRight), (short)(boardY + swapBottom));
+			Game.drawImage((short)((cursorPiece & 0x00ff0000) >> 16), 0, (short)(boardX + swapLeft), (short)(boardY + swapTop));
+			Game.drawImage((short)((targetPiece & 0x00ff0000) >> 16), 0, (short)(boardX + swapRight), (short)(boardY + swapBottom));
 		}
 	}// paintSwap()
 
@@ -1181,7 +1181,7 @@ final public class Sprite{
 	// ハイスコアを記録する
 	// ---------------------------------
 	private static void saveScore(){
-		final byte[] SV = new byte[15];
+		final byte[] buf = new byte[15];
 
 		boolean shifted = false;
 		int carry = 0;
@@ -1197,26 +1197,26 @@ final public class Sprite{
 		// receives the value pushed down from the slot above, and the last value drops out.
 		// 900,500,300 with score 600 becomes 900,600,500.
 		for (int i = 20; i < 25; i++){
-			Game.loadRecord(t, i, SV, 0);
-			int scr = Game.getInt(SV, 0);
+			Game.loadRecord(t, i, buf, 0);
+			int slotScore = Game.getInt(buf, 0);
 
 			// 以降の順位は1つずつずらす
 			if (shifted){
-				int temp = scr;
-				scr = carry;
+				int temp = slotScore;
+				slotScore = carry;
 				carry = temp;
-			}else if (score > scr){
+			}else if (score > slotScore){
 				shifted = true;
-				carry = scr;
-				scr = score;
+				carry = slotScore;
+				slotScore = score;
 			}
 
-			Game.putInt(scr, SV, 0);
-			Game.saveRecord(t, i, SV, 0);
+			Game.putInt(slotScore, buf, 0);
+			Game.saveRecord(t, i, buf, 0);
 		}
 
-		Game.putInt(score, SV, 0);
-		Game.saveRecord(101, 30, SV, 0);
+		Game.putInt(score, buf, 0);
+		Game.saveRecord(101, 30, buf, 0);
 		Game.showScores(101);
 
 		Game.screen = 8;
@@ -1241,13 +1241,13 @@ final public class Sprite{
 	}
 
 	private static void drawTime(){
-		// The timer bar is 48 px for 120 s. At 60 s mr is 24, so the bar starts at y 83 and is 24
-		// px high.
-		int mr = (int)((Screen.now - timerStart) * 48L / 120000L);
-		int top = 59 + mr;
+		// The timer bar is 48 px for 120 s. At 60 s spent is 24, so the bar starts at y 83 and is
+		// 24 px high.
+		int spent = (int)((Screen.now - timerStart) * 48L / 120000L);
+		int top = 59 + spent;
 
 		Game.graphics.setColor(0x80ff);
-		Game.graphics.fillRect(123, top, 2, 48 - mr);
+		Game.graphics.fillRect(123, top, 2, 48 - spent);
 
 		// 泡の移動
 		if (Screen.now > bubbleTime){
@@ -1333,35 +1333,35 @@ final public class Sprite{
 		while (--n >= 0){
 			int sumY = 0;
 			int sumX = 0;
-			int pScr = chainScore(chainLength);
+			int baseScore = chainScore(chainLength);
 
-			byte[] matrix;
-			int p = (matrix = matches[n])[0] + 1;
+			byte[] record;
+			int p = (record = matches[n])[0] + 1;
 			while (--p > 0){
 				int row;
-				sumY += row = matrix[p] / 8;
+				sumY += row = record[p] / 8;
 
 				int col;
-				sumX += col = matrix[p] % 8;
+				sumX += col = record[p] % 8;
 
 				// 出現判定
 				if (scoring){
-					byte sq;
+					byte bonus;
 
 					// Bonus kinds 1 and 2 take the first free slot of three. When all three are
 					// busy, nothing is granted.
-					switch (sq = (byte)((board[row][col] & 0x0000ff00) >> 8)){
+					switch (bonus = (byte)((board[row][col] & 0x0000ff00) >> 8)){
 					case 1:
 					case 2:
 						for (int k = 0; k < 3; k++){
 							if (bonusLevels[k] == 0){
-								bonusLevels[k] = sq;
+								bonusLevels[k] = bonus;
 								bonusTimes[k] = Screen.now;
 
 								sp[effectBase + k].setAnim(0);
 								sp[effectBase + k].scmd = 0;
 								sp[effectBase + k].slot = k;
-								sp[hudBase + k].value = sq - 1;
+								sp[hudBase + k].value = bonus - 1;
 
 								sound = 2;
 								break;
@@ -1371,9 +1371,9 @@ final public class Sprite{
 						break;
 
 					case 3:
-						// Lowering pScr raises this group's points, because points are the chain
-						// score after the group minus pScr.
-						pScr -= Game.random(2001) + 1000;
+						// Lowering baseScore raises this group's points, because points are the
+						// chain score after the group minus baseScore.
+						baseScore -= Game.random(2001) + 1000;
 						sound = 2;
 						break;
 					}
@@ -1391,17 +1391,17 @@ final public class Sprite{
 			Sprite popup = sp[base++];
 			// chainLength grows through cascades, and the difference is scaled by the active bonus
 			// multiplier.
-			int points = (chainScore(chainLength += matrix[0]) - pScr) * bonusMultiplier();
+			int points = (chainScore(chainLength += record[0]) - baseScore) * bonusMultiplier();
 			popup.showValue(points);
 
 			// The popup sits at the average cell of its group.
-			popup.x = (short)(boardX + sumX * cellWidth / matrix[0]);
-			popup.y = (short)(boardY + sumY * cellHeight / matrix[0]);
+			popup.x = (short)(boardX + sumX * cellWidth / record[0]);
+			popup.y = (short)(boardY + sumY * cellHeight / record[0]);
 
 			score += points;
 
 			// タイマ
-			timerStart += (matrix[0] - 2) * 2000L;
+			timerStart += (record[0] - 2) * 2000L;
 			if ((Screen.now - timerStart) < 0L){
 				timerStart = Screen.now;
 			}
@@ -1451,19 +1451,19 @@ final public class Sprite{
 				}
 
 				if ((tmp & colorAt(j + 1, i)) != 0 && (tmp & colorAt(j + 2, i)) != 0){
-					byte nos = 0;
-					byte[] mRec = matches[matchCount++];
+					byte length = 0;
+					byte[] record = matches[matchCount++];
 					// Extends the run as far as it goes and leaves j on its last cell, so cells
 					// already in this run start no second record and the for loop goes on from the
 					// first cell past it. Byte [0] of a record holds its length, and the cells
 					// follow from [1] as row*8+column. Its 65 bytes fit all 64 cells.
 					while ((tmp & colorAt(j, i)) != 0){
-						mRec[nos + 1] = (byte)(i * 8 + j);
+						record[length + 1] = (byte)(i * 8 + j);
 						j++;
-						nos++;
+						length++;
 					}
 
-					mRec[0] = nos;
+					record[0] = length;
 					j--;
 				}
 			}
@@ -1478,15 +1478,15 @@ final public class Sprite{
 				}
 
 				if ((tmp & colorAt(j, i + 1)) != 0 && (tmp & colorAt(j, i + 2)) != 0){
-					byte nos = 0;
-					byte[] mRec = matches[matchCount++];
+					byte length = 0;
+					byte[] record = matches[matchCount++];
 					while ((tmp & colorAt(j, i)) != 0){
-						mRec[nos + 1] = (byte)(i * 8 + j);
+						record[length + 1] = (byte)(i * 8 + j);
 						i++;
-						nos++;
+						length++;
 					}
 
-					mRec[0] = nos;
+					record[0] = length;
 					i--;
 				}
 			}
@@ -1520,8 +1520,8 @@ final public class Sprite{
 		matches[matchCount] = src;
 		byte[] dest = matches[cur];
 
-		byte srcLeng = src[0];
-		for (int i = 0; i < srcLeng; i++){
+		byte srcLength = src[0];
+		for (int i = 0; i < srcLength; i++){
 			if (indexOf(dest, src[i + 1]) < 0){
 				dest[++dest[0]] = src[i + 1];
 			}
@@ -1530,9 +1530,9 @@ final public class Sprite{
 
 	// 共通のマスがあるか
 	private static boolean overlaps(byte[] src, byte[] dest){
-		byte srcLeng = src[0];
+		byte srcLength = src[0];
 
-		for (int i = 0; i < srcLeng; i++){
+		for (int i = 0; i < srcLength; i++){
 			if (indexOf(dest, src[i + 1]) >= 0){
 				return true;
 			}
@@ -1542,9 +1542,9 @@ final public class Sprite{
 	}
 
 	private static int indexOf(byte[] source, byte compare){
-		byte maxV = source[0];
+		byte length = source[0];
 
-		for (int index = 0; index < maxV; index++){
+		for (int index = 0; index < length; index++){
 			if (source[index + 1] == compare){
 				return index;
 			}
